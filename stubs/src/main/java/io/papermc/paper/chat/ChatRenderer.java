@@ -1,0 +1,12 @@
+// Stand-in for the Paper API: renders a chat message for one viewer.
+package io.papermc.paper.chat;
+
+import net.kyori.adventure.audience.Audience;
+import net.kyori.adventure.text.Component;
+
+import org.bukkit.entity.Player;
+
+@FunctionalInterface
+public interface ChatRenderer {
+    Component render(Player source, Component sourceDisplayName, Component message, Audience viewer);
+}

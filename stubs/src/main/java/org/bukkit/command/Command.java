@@ -1,0 +1,15 @@
+// Stand-in for the Paper API: a named command.
+package org.bukkit.command;
+
+public class Command {
+    private final String name;
+    private String description = "";
+
+    protected Command(String name) {
+        this.name = name;
+    }
+
+    public String getName() { return name; }
+    public String getDescription() { return description; }
+    public void setDescription(String description) { this.description = description; }
+}
