@@ -1,5 +1,5 @@
-// Stand-in for the PlaceholderAPI plugin: keeps the registered expansions by identifier and
-// answers the placeholders in the console's papi line.
+// Stand-in for the PlaceholderAPI plugin: keeps the registered expansions by identifier, until
+// each unregisters, and answers the placeholders in the console's papi line.
 package standin;
 
 import java.util.Map;
@@ -15,11 +15,6 @@ import org.bukkit.plugin.java.JavaPlugin;
 public final class PlaceholderApiStandin extends JavaPlugin {
     public static final Map<String, PlaceholderExpansion> EXPANSIONS = new ConcurrentHashMap<>();
     private static final Pattern PLACEHOLDER = Pattern.compile("%([^%_]+)_([^%]+)%");
-
-    @Override
-    public void onDisable() {
-        EXPANSIONS.clear();
-    }
 
     /** Prints the text with each %identifier_params% that its expansion answers replaced. */
     static void console(Player player, String text) {

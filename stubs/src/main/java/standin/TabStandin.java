@@ -46,10 +46,11 @@ public final class TabStandin extends JavaPlugin implements Listener {
         api.getEventBus().fire(new PlayerLoadEvent(tabPlayer));
     }
 
-    /** "tab" prints each player's values; "tab reload" fires TabLoadEvent, as TAB's reload does. */
+    /** "tab" prints each player's values; "tab reload" drops them, as TAB's reload does, and fires TabLoadEvent. */
     static void console(String[] words) {
         TabAPI api = TabAPI.getInstance();
         if (words.length > 1 && words[1].equals("reload")) {
+            api.getOnlinePlayers().forEach(player -> api.addPlayer(new TabPlayer(player.getUniqueId(), player.getName())));
             api.getEventBus().fire(new TabLoadEvent());
             return;
         }
