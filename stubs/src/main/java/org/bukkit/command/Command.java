@@ -10,6 +10,5 @@ public class Command {
     }
 
     public String getName() { return name; }
-    public String getDescription() { return description; }
     public void setDescription(String description) { this.description = description; }
 }
