@@ -15,14 +15,14 @@ public final class EntityScheduler {
     }
 
     /**
-     * Runs the task after the delay (at least one tick) if the player is still online, else the
+     * Runs the task after the delay in ticks if the player is still online, else the
      * retired task when one is given. Returns false, scheduling nothing, for a player already gone.
      */
     public boolean execute(Plugin plugin, Runnable run, Runnable retired, long delay) {
         if (!player.isOnline()) {
             return false;
         }
-        ((StandinServer) Bukkit.getServer()).schedule(plugin, Math.max(1L, delay), () -> {
+        ((StandinServer) Bukkit.getServer()).schedule(plugin, delay, () -> {
             if (player.isOnline()) {
                 run.run();
             } else if (retired != null) {
