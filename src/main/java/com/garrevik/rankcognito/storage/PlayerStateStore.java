@@ -72,11 +72,12 @@ public final class PlayerStateStore {
     }
 
     public void saveAsync() {
-        // Snapshot is taken when the async task runs, so later registry changes may be included.
+        // Snapshot is taken when the async task runs, so later registry changes may be included;
+        // saveSync is synchronized, so queued saves write the file one at a time.
         FoliaTasks.runAsync(this.plugin, this::saveSync);
     }
 
-    public void saveSync() {
+    public synchronized void saveSync() {
         File file = dataFile();
         // If the folder cannot be created the save is abandoned, leaving any existing file as it
         // was.
