@@ -68,7 +68,7 @@ public final class TabBridge {
             TabPlayer tabPlayer = event.getPlayer();
             UUID uuid = tabPlayer.getUniqueId();
             if (!registry.isHidden(uuid)) return;
-            var player = org.bukkit.Bukkit.getPlayer(uuid);
+            Player player = Bukkit.getPlayer(uuid);
             if (player != null && player.isOnline()) {
                 // Delayed by one tick so this runs after TAB has finished setting up the player.
                 FoliaTasks.runForPlayerDelayed(plugin, player, 1L, () -> maskApplier.refresh(player));
