@@ -32,7 +32,7 @@ public final class PluginMetrics {
         try {
             Metrics metrics = new Metrics(plugin, BSTATS_PLUGIN_ID);
             metrics.addCustomChart(new SimplePie("server_software",
-                    () -> (FoliaTasks.isFolia() ? "folia" : "paper")));
+                    () -> FoliaTasks.isFolia() ? "folia" : "paper"));
             metrics.addCustomChart(new SimplePie("tab_integration",
                     () -> config.tabEnabled() ? "enabled" : "disabled"));
             metrics.addCustomChart(new SimplePie("luckperms_integration",
