@@ -56,12 +56,10 @@ public final class LuckPermsBridge {
             Object provider = providerClass.getMethod("get").invoke(null);
             this.luckPermsApi = provider;
 
-            Method getUserManager = provider.getClass().getMethod("getUserManager");
-            Object userManager = getUserManager.invoke(provider);
-            Class<?> userManagerClass = userManager.getClass();
+            Object userManager = provider.getClass().getMethod("getUserManager").invoke(provider);
             // Looked up on the runtime class of the manager, so the method is bound to the
             // implementation returned here.
-            this.loadUserMethod = userManagerClass.getMethod("loadUser", UUID.class);
+            this.loadUserMethod = userManager.getClass().getMethod("loadUser", UUID.class);
 
             Class<?> userClass = Class.forName("net.luckperms.api.model.user.User", true, loader);
             this.getCachedDataMethod = userClass.getMethod("getCachedData");
